@@ -27,7 +27,7 @@ import com.prilarex.offside.predictions.dashboard.GetPredictions;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Lists matches under date headers and redraws on the "matches updated" broadcast. It asks

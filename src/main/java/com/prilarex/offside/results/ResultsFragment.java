@@ -18,7 +18,7 @@ import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Shows results grouped by day and redraws when the "results updated broadcast" arrives.

@@ -1,0 +1,124 @@
+package com.prilarex.offside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.Session;
+import com.prilarex.offside.authentication.OffsideLoginController;
+import com.prilarex.offside.core.MainActivity;
+import com.prilarex.offside.core.OffsideAPP;
+import com.prilarex.offside.core.OffsideCall;
+import com.prilarex.offside.matches.MatchesFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would: the API stand-in, the launcher activity from the manifest, the
+ * main looper turning while background calls finish.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the API stand-in, once per JVM and outside Robolectric's sandbox class loader, and
+     * makes this test a new process: the static state that a restart clears is cleared.
+     */
+    public static void startApi() {
+        try {
+            ClassLoader.getSystemClassLoader().loadClass("stubs.api.OffsideApiServer")
+                    .getMethod("start").invoke(null);
+            setStatic(LocalBroadcastManager.class, "mInstance", null);
+            setStatic(OffsideCall.class, "sApp", OffsideAPP.sAppContext);
+            setStatic(MatchesFragment.class, "NUM_SHOW_CREATE_ACCOUNT_POPUP", 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        OffsideAPP.sAppContext.offsideAPI.setAuthToken(null);
+        Session.setActiveSession(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Logs in to the stand-in as its seeded user, the way the login screen stores the token.
+     */
+    public static void logIn() {
+        new OffsideLoginController("hincha@app.example", "offside123").execute();
+        await(() -> OffsideAPP.sAppContext.offsideAPI.getAuthToken() != null);
+    }
+
+    /**
+     * The screen in the main frame.
+     */
+    public static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_activity_frame);
+    }
+
+    /**
+     * Taps a sliding-menu entry.
+     */
+    public static Fragment menu(MainActivity main, int entry) {
+        main.findViewById(entry).performClick();
+        return shown(main);
+    }
+
+    /**
+     * Turns the main looper, its clock going with real time, until the condition holds:
+     * background calls post their results to it.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Starts the launcher activity, lets the splash time out and starts what it hands over to.
+     */
+    public static <T extends Activity> T launch(Class<T> expected) throws Exception {
+        OffsideAPP app = OffsideAPP.sAppContext;
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class),
+                launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return start(expected, next);
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}

@@ -54,21 +54,22 @@ public class AdsTimerTask extends TimerTask{
 			// The modulo wraps the counter over the list. With 3 ads, counts 0 to 5 show ads 0, 1,
 			// 2, 0, 1, 2.
 			final int pos = mCurrAdPos++ % ads.size();
-			// run() executes on the Timer thread, and the image must be set on the UI thread.
+			// run() executes on the Timer thread, and the image and the click listener must be set
+			// on the UI thread.
 			mActivity.runOnUiThread(new Runnable() {
 				  @Override
 				  public void run() {
 						ImageLoader.getInstance().displayImage(ads.get(pos).mImg, adView, sOptions);
+
+						adView.setOnClickListener(new View.OnClickListener(){
+							@Override
+							public void onClick(View v) {
+						        Intent i = new Intent(Intent.ACTION_VIEW);
+						        i.setData(Uri.parse(ads.get(pos).mUrl));
+						        mActivity.startActivity(i);			
+							}					
+						});
 				  }
-			});				
-			
-			adView.setOnClickListener(new View.OnClickListener(){
-				@Override
-				public void onClick(View v) {
-			        Intent i = new Intent(Intent.ACTION_VIEW);
-			        i.setData(Uri.parse(ads.get(pos).mUrl));
-			        mActivity.startActivity(i);			
-				}					
 			});
 
 		}

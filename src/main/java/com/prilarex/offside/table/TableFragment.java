@@ -32,8 +32,8 @@ public class TableFragment extends TrackedFragment implements DataUpdateBroadcas
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must follow super.onCreate, which creates a new shared sDataUReceiver. Setting the
-        // target earlier would bind the discarded receiver.
+        // This must follow super.onCreate, which creates this fragment's sDataUReceiver. Setting
+        // the target earlier would find no receiver.
         sDataUReceiver.setUpdateInterface(this);
         setHasOptionsMenu(true);
     }

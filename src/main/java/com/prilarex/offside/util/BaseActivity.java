@@ -18,10 +18,10 @@ import java.util.Timer;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * Shared by all activities and replaced on every onCreate, so a subclass points it at itself
-     * after super.onCreate.
+     * One per activity, created in onCreate, so a subclass points it at itself after
+     * super.onCreate.
      */
-    protected static DataUpdateBroadcastReceiver sDataUReceiver = null;
+    protected DataUpdateBroadcastReceiver sDataUReceiver = null;
 
     protected static OffsideAPP sApp = null;
 

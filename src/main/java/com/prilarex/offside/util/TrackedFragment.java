@@ -15,10 +15,11 @@ import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 public abstract class TrackedFragment extends Fragment {
     
     /**
-     * Shared by all subclasses and replaced on every onCreate, so a subclass must use it after
+     * One per fragment, so a fragment's onPause unregisters its own receiver and not the one of
+     * the fragment replacing it. Created in onCreate, so a subclass must use it after
      * super.onCreate.
      */
-    protected static DataUpdateBroadcastReceiver sDataUReceiver = null;
+    protected DataUpdateBroadcastReceiver sDataUReceiver = null;
 
     protected Tracker mTracker;
     

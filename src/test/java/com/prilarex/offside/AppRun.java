@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
@@ -18,38 +19,49 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.matches.MatchesFragment;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as Android would: the API stand-in, the launcher activity from the manifest, the
- * main looper turning while background calls finish.
+ * main looper turning while background calls finish. As a rule, it makes each test a process of
+ * its own.
  */
-public final class AppRun {
-
-    private AppRun() {
-    }
+public final class AppRun extends ExternalResource {
 
     /**
      * Starts the API stand-in, once per JVM and outside Robolectric's sandbox class loader, and
-     * makes this test a new process: the static state that a restart clears is cleared.
+     * clears the static state that a new process would not have.
      */
-    public static void startApi() {
+    @Override
+    protected void before() {
         try {
             ClassLoader.getSystemClassLoader().loadClass("stubs.api.OffsideApiServer")
                     .getMethod("start").invoke(null);
             setStatic(LocalBroadcastManager.class, "mInstance", null);
             setStatic(OffsideCall.class, "sApp", OffsideAPP.sAppContext);
             setStatic(MatchesFragment.class, "NUM_SHOW_CREATE_ACCOUNT_POPUP", 0);
+            Session.setActiveSession(null);
+            setStatic(Session.class, "staticContext", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         OffsideAPP.sAppContext.offsideAPI.setAuthToken(null);
-        Session.setActiveSession(null);
+    }
+
+    /**
+     * Lets the calls that the test started finish in it, not in the next one.
+     */
+    @Override
+    protected void after() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
     }
 
     private static void setStatic(Class<?> type, String name, Object value)
@@ -98,6 +110,13 @@ public final class AppRun {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Runs what is due on the main looper, e.g. a dialog button's click.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

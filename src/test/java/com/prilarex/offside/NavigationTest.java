@@ -17,7 +17,7 @@ import com.prilarex.offside.results.ResultsFragment;
 import com.prilarex.offside.table.TableFragment;
 import com.prilarex.offside.tickets.TicketsFragment;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void launcherHandsOverToMainShowingMatches() throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.prilarex.offside.core.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +23,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final AppRun app = new AppRun();
+
     @Test
     public void start() throws Exception {
-        AppRun.startApi();
         MainActivity main = AppRun.launch(MainActivity.class);
         View root = main.getWindow().getDecorView();
         AppRun.await(() -> root.findViewById(R.id.matchs_list_layout_listview).isShown());

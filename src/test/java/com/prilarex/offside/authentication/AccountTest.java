@@ -21,6 +21,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.predictions.dashboard.DashboardFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,11 @@ public class AccountTest {
     private MainActivity main;
     private AuthenticationFragment auth;
 
+    @Rule
+    public final AppRun app = new AppRun();
+
     @Before
     public void setUp() {
-        AppRun.startApi();
         main = AppRun.start(MainActivity.class, new Intent());
         auth = (AuthenticationFragment) AppRun.menu(main, R.id.slide_menu_prediction_textview);
     }
@@ -161,7 +164,7 @@ public class AccountTest {
         // callback takes it from there.
         Session session = new Session(main);
         Session.setActiveSession(session);
-        AppRun.await(() -> true);
+        AppRun.idle();
         session.open(AccessToken.createFromExistingAccessToken("fb-token-hincha", null, null,
                 AccessTokenSource.WEB_VIEW, Arrays.asList("email")), null);
         awaitDashboard();

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import com.prilarex.offside.AppRun;
 import com.prilarex.offside.news.GetNews;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,10 +97,8 @@ public class ServerCallTest {
         }
     }
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void eachStatusReachesItsCallback() {

@@ -21,7 +21,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.Matches;
 import com.prilarex.offside.predictions.NewPredictionActivity;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +34,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static MatchesFragment open() {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());

@@ -21,7 +21,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.Ad;
 import com.prilarex.offside.model.News;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static ActivityController<NewsFullActivity> openFirstArticle() {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
@@ -47,13 +45,14 @@ public class NewsTest {
         assertEquals(0, intent.getIntExtra("news intent position", -1));
         ActivityController<NewsFullActivity> article =
                 Robolectric.buildActivity(NewsFullActivity.class, intent).setup();
-        AppRun.await(() -> true);
+        AppRun.idle();
         return article;
     }
 
     @Test
     public void gridOpensTheFullArticleWithItsShareAction() throws Exception {
-        NewsFullActivity article = openFirstArticle().get();
+        ActivityController<NewsFullActivity> controller = openFirstArticle();
+        NewsFullActivity article = controller.get();
         List<News> all = OffsideAPP.sAppContext.mNews;
         assertEquals(4, all.size()); // the stand-in's item with no text is left out
         News first = all.get(0);
@@ -77,6 +76,7 @@ public class NewsTest {
                 .invoke(null, article, "share_history.xml");
         Intent sent = (Intent) model.getClass().getMethod("getIntent").invoke(model);
         assertEquals("via @SampleSports " + first.mTitle, sent.getStringExtra(Intent.EXTRA_TEXT));
+        controller.pause();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.Results;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +28,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void playedMatchesAreGroupedByDayWithTheWinnersScoreBold() {

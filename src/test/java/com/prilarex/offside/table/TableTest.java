@@ -13,7 +13,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.TeamTable;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
 
-    @Before
-    public void setUp() {
-        AppRun.startApi();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

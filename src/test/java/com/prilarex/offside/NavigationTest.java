@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.prilarex.offside.authentication.AuthenticationFragment;
 import com.prilarex.offside.core.MainActivity;
@@ -16,11 +19,14 @@ import com.prilarex.offside.news.NewsFragment;
 import com.prilarex.offside.results.ResultsFragment;
 import com.prilarex.offside.table.TableFragment;
 import com.prilarex.offside.tickets.TicketsFragment;
+import com.prilarex.offside.util.FontHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,29 @@ public class NavigationTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    private static String face(Typeface typeface) {
+        return ((ShadowLegacyTypeface) Shadow.extract(typeface)).getFontDescription()
+                .getFamilyName();
+    }
+
+    @Test
+    public void fontsFollowEachTextsStyle() {
+        TextView bold = new TextView(OffsideAPP.sAppContext);
+        bold.setTypeface(Typeface.DEFAULT_BOLD);
+        TextView plain = new TextView(OffsideAPP.sAppContext);
+        LinearLayout screen = new LinearLayout(OffsideAPP.sAppContext);
+        LinearLayout inner = new LinearLayout(OffsideAPP.sAppContext);
+        inner.addView(bold);
+        screen.addView(inner);
+        screen.addView(plain);
+        FontHelper.setFont(screen);
+        assertEquals(face(FontHelper.getTypeface(Typeface.BOLD)), face(bold.getTypeface()));
+        assertEquals(Typeface.BOLD, bold.getTypeface().getStyle());
+        assertEquals(face(FontHelper.getTypeface(Typeface.NORMAL)), face(plain.getTypeface()));
+        assertTrue(face(plain.getTypeface()).endsWith("Offside-Regular.ttf"));
+        assertTrue(face(bold.getTypeface()).endsWith("Offside-Bold.ttf"));
+        assertEquals(FontHelper.getTypeface(Typeface.NORMAL), FontHelper.getTypeface(42));
     }
 }

@@ -132,6 +132,8 @@ public class NewPredictionActivity extends BaseActivity
         // it.
         mFacebookPredictionHelper =
                 new PostFacebookPredictionHelper(this, uiLifecycleHelper);
+
+        setupPayments();
     }
 
     private void setupPayments() {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
@@ -90,5 +94,25 @@ public class MatchesTest {
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(NewPredictionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getLongExtra("match intent position", -1));
+    }
+
+    @Test
+    public void thePopupShowsOnTheFirstFourListingsThenEachTenthUpTo500() {
+        AppRun.logIn();
+        MatchesFragment fragment = open();
+        AppRun.await(() -> fragment.mPopup != null);
+        SharedPreferences counter = PreferenceManager.getDefaultSharedPreferences(
+                OffsideAPP.sAppContext);
+        // stored count, popup shown, count stored after
+        int[][] listings = {{3, 1, 4}, {4, 0, 5}, {9, 1, 10}, {15, 0, 16}, {499, 1, 500},
+                {500, 0, 500}};
+        for (int[] listing : listings) {
+            counter.edit().putInt("popup predictions counter", listing[0]).commit();
+            fragment.mPopup = null;
+            fragment.dataUpdateUI(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals(listing[1] == 1, fragment.mPopup != null);
+            assertEquals(listing[2], counter.getInt("popup predictions counter", 0));
+        }
     }
 }

@@ -25,6 +25,7 @@ public class AdsTimerTask extends TimerTask{
 	 * earlier task stopped.
 	 */
 	int mCurrAdPos = OffsideAPP.sAppContext.mAdPosition;
+	final int mStartAdPos = mCurrAdPos;
 	Activity mActivity;
 	int mAdView;
 	static DisplayImageOptions sOptions;
@@ -40,8 +41,8 @@ public class AdsTimerTask extends TimerTask{
 	
 	public void saveAdPosition(){
 		// mCurrAdPos is already past the ad on screen, so one is subtracted. For example, after
-		// showing index 3 the counter is 4, and 3 is saved.
-		OffsideAPP.sAppContext.mAdPosition = mCurrAdPos-1;
+		// showing index 3 the counter is 4, and 3 is saved. A task that never ran keeps its start.
+		OffsideAPP.sAppContext.mAdPosition = Math.max(mCurrAdPos-1, mStartAdPos);
 	}
 	
 	@Override
@@ -50,7 +51,7 @@ public class AdsTimerTask extends TimerTask{
 		
 		final ImageView adView = (ImageView) mActivity.findViewById(mAdView);
 		
-		if(adView != null){
+		if(adView != null && !ads.isEmpty()){
 			// The modulo wraps the counter over the list. With 3 ads, counts 0 to 5 show ads 0, 1,
 			// 2, 0, 1, 2.
 			final int pos = mCurrAdPos++ % ads.size();

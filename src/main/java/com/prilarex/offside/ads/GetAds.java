@@ -35,6 +35,9 @@ public class GetAds extends OffsideCall<Void, Void, Map<?, ?>> {
 			// Only the "ads" array of the response is mapped into Ad objects.
 			node = node.get("ads");
 			Ad[] newAds = mapper.convertValue(node, Ad[].class);
+			if (newAds == null) {
+				return false;
+			}
 			// A new list is assigned rather than the old one being changed, so runnables already
 			// holding the old list keep a consistent copy.
 			OffsideAPP.sAppContext.mAds = new ArrayList<Ad>(Arrays.asList(newAds));

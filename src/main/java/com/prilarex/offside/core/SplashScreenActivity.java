@@ -43,6 +43,10 @@ public class SplashScreenActivity extends BaseActivity {
 
             @Override
             public void run() {
+                // Back during the delay finished the splash, and the user has left the app.
+                if (SplashScreenActivity.this.isFinishing()) {
+                    return;
+                }
                 // This method will be executed once the timer is over
                 // Start MainActivity
                 Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);

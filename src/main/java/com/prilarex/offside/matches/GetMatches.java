@@ -35,6 +35,9 @@ public class GetMatches extends OffsideCall<Void, Void, Map<?, ?>>{
 			final JsonNode matchesNode = json.get("matches");
 
 			Matches[] matches = mapper.convertValue(matchesNode, Matches[].class);
+			if (matches == null) {
+				return false;
+			}
 
 			// This replaces the shared map that MatchesFragment reads whenever it redraws.
 			OffsideAPP.sAppContext.mMatches = Matches.processContent(matches);

@@ -230,8 +230,8 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
                 // Child 0 is usually a date header, so child 1 is the first match row when the
                 // list is at the top. The index counts visible rows only.
                 View firstElement = mListView.getChildAt(1);
-                // Null when fewer than two rows are visible.
-                if (firstElement != null) {
+                // Null when fewer than two rows are visible. Not added once the user has left.
+                if (firstElement != null && isAdded()) {
                     View anchorView = firstElement.findViewById(R.id.matches_row_layout_vs_text);
                     showPoup(anchorView);
                 }

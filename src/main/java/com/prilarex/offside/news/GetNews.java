@@ -31,6 +31,9 @@ public class GetNews extends OffsideCall<Void, Void, Map<?, ?>> {
             // Only the "news" member of the response is read; other top-level keys are ignored.
             JsonNode node = mapper.readTree(response).get("news");
             News[] news = mapper.convertValue(node, News[].class);
+            if (news == null) {
+                return false;
+            }
             // Replaces the shared list as a whole; a holder of the old list keeps seeing the old
             // items.
             OffsideAPP.sAppContext.mNews = News.cleanupData(news);

@@ -117,8 +117,11 @@ public class NewsFullActivity extends BaseActivity
 
     @Override
     public void dataUpdateUI(Intent intent) {
-        // Each update broadcast starts a new timer that runs the ad task at once and then every
-        // 10000 ms.
+        // Each update broadcast replaces the running timer with a new one that runs the ad task at
+        // once and then every 10000 ms.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mAdTimerTask = new AdsTimerTask(this, R.id.news_full_activity_ad_img);
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(mAdTimerTask, 0L,

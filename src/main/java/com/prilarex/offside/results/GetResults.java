@@ -41,6 +41,9 @@ public class GetResults extends OffsideCall<Void, Void, Map<?, ?>> {
             JsonNode rootNode = mapper.readTree(response);
             JsonNode col = rootNode.get(JSON_COL_NAME);
             Results[] results = mapper.convertValue(col, Results[].class);
+            if (results == null) {
+                return false;
+            }
             // Replaces the shared map as a whole, and only when parsing got this far; a failed
             // parse leaves the previous results in place.
             OffsideAPP.sAppContext.mResults = groupByDate(Results.processContent(results));

@@ -47,6 +47,9 @@ public class GetTable extends OffsideCall<Void, Void, Map<?, ?>>{
             // Only the "standings" array of the response is read.
             JsonNode standingsNode = node.get("standings");
             TeamTable[] teams = objectMapper.convertValue(standingsNode, TeamTable[].class);
+            if (teams == null) {
+                return false;
+            }
             // This runs on the background thread before onSuccess, so the new table is in place
             // when listeners receive the broadcast.
             OffsideAPP.sAppContext.mTeamTable = TeamTable.processContent(teams);

@@ -1,11 +1,13 @@
 package com.prilarex.offside.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +22,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.Ad;
 import com.prilarex.offside.model.News;
+import com.prilarex.offside.util.BaseActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -77,6 +84,10 @@ public class NewsTest {
         Intent sent = (Intent) model.getClass().getMethod("getIntent").invoke(model);
         assertEquals("via @SampleSports " + first.mTitle, sent.getStringExtra(Intent.EXTRA_TEXT));
         controller.pause();
+
+        // A reply without news fails and leaves the loaded list in place.
+        assertEquals(false, new GetNews().parseResponse("{\"error_message\": \"x\"}"));
+        assertEquals(all, OffsideAPP.sAppContext.mNews);
     }
 
     /**
@@ -90,12 +101,23 @@ public class NewsTest {
     }
 
     @Test
-    public void articleRotatesTheAdsAndKeepsThePositionWhenPaused() {
+    public void articleRotatesTheAdsAndKeepsThePositionWhenPaused() throws Exception {
         ActivityController<NewsFullActivity> controller = openFirstArticle();
         NewsFullActivity article = controller.get();
         ImageView ad = article.findViewById(R.id.news_full_activity_ad_img);
         AppRun.await(() -> ad.hasOnClickListeners());
         List<Ad> ads = OffsideAPP.sAppContext.mAds;
+        // Another ads update replaces the rotation: the first one's timer is stopped.
+        Field timer = BaseActivity.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(article);
+        LocalBroadcastManager.getInstance(article).sendBroadcast(new Intent("ads updated broadcast"));
+        AppRun.idle();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
         assertEquals(ads.get(0).mUrl, adUrl(article));
         controller.pause();
         assertEquals(0, OffsideAPP.sAppContext.mAdPosition);
@@ -106,8 +128,13 @@ public class NewsTest {
             assertEquals(ads.get(shown % ads.size()).mUrl, adUrl(article));
         }
         rotation.saveAdPosition();
-        // The next rotation starts with the ad last shown.
+        // The next rotation starts with the ad last shown, also after one that never ran.
+        new AdsTimerTask(article, R.id.news_full_activity_ad_img).saveAdPosition();
         new AdsTimerTask(article, R.id.news_full_activity_ad_img).run();
         assertEquals(ads.get(1).mUrl, adUrl(article));
+
+        // With no ads, the rotation shows none.
+        OffsideAPP.sAppContext.mAds = new ArrayList<>();
+        new AdsTimerTask(article, R.id.news_full_activity_ad_img).run();
     }
 }

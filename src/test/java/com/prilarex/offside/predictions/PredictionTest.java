@@ -134,6 +134,11 @@ public class PredictionTest {
         assertEquals(PredictionListActivity.class.getName(), old.getComponent().getClassName());
         assertEquals(false, old.getBooleanExtra("prediction intent load new predictions", true));
         assertTrue(dashboard.isResumed());
+
+        // A reply without predictions and stats fails and leaves the loaded ones in place.
+        Stats loaded = app().mStats;
+        assertEquals(false, new GetPredictions().parseResponse("{\"error_message\": \"x\"}"));
+        assertEquals(loaded, app().mStats);
     }
 
     private static String text(android.app.Activity screen, int id) {

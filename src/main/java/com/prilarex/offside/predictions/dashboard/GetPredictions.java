@@ -37,6 +37,9 @@ public class GetPredictions extends OffsideCall<Void, Void, Map<?, ?>> {
 			Prediction[] predictions = mapper.convertValue(rawPredictions,
 					Prediction[].class);
 			Stats stadistics = mapper.convertValue(rawStats, Stats.class);
+			if (predictions == null || stadistics == null) {
+				return false;
+			}
 			// Arrays.asList returns a fixed-size list backed by the array, so add and remove
 			// throw.
 			OffsideAPP.sAppContext.mPredictions = Arrays.asList(predictions);

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.model.Ad;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.Util;
 
@@ -56,7 +57,7 @@ public class GetAds extends OffsideCall<Void, Void, Map<?, ?>> {
 		super.onSuccess();
 		
 		// Receivers registered for this action learn that the ad list has changed.
-		Intent intent = new Intent("ads updated broadcast");
+		Intent intent = new Intent(Constants.ADS_UPDATED_BROADCAST);
         LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(intent);
 	}
 

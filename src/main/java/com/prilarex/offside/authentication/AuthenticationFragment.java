@@ -21,6 +21,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.predictions.dashboard.DashboardFragment;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 
@@ -40,10 +41,10 @@ public class AuthenticationFragment extends TrackedFragment implements
 	 * a string sent by a controller and a branch in dataUpdateUI.
 	 */
 	private static final String[] ALL_INTENTS = new String[] {
-		"request complete broadcast", 
-		"register success broadcast", 
-		"login success broadcast", 
-		"facebook login success broadcast"
+		Constants.REQUEST_COMPLETE_BROADCAST, 
+		Constants.REGISTER_SUCCESS_BROADCAST, 
+		Constants.LOGIN_SUCCESS_BROADCAST, 
+		Constants.FB_LOGIN_SUCCESS_BROADCAST
 	};
 
 	@Override
@@ -168,17 +169,17 @@ public class AuthenticationFragment extends TrackedFragment implements
 		if (intent != null && intent.getAction() != null) {
 			final String intentAction = intent.getAction();
 			// Here we can read in our broadcast through the DataUpdateBroadcastReceiver and use our intents to do something
-			if (intentAction.equals("request complete broadcast")) {
+			if (intentAction.equals(Constants.REQUEST_COMPLETE_BROADCAST)) {
 				// The dialog only exists if LoginView or RegisterView started a request.
 				if (mProgress != null) {
 					mProgress.dismiss();
 				}
-			} else if (intentAction.equals("register success broadcast")) {
+			} else if (intentAction.equals(Constants.REGISTER_SUCCESS_BROADCAST)) {
 				Toast.makeText(sApp, getString(R.string.login_fragment_new_account_success), Toast.LENGTH_LONG).show();
 				moveToDashboard();
-			} else if (intentAction.equals("login success broadcast")) {
+			} else if (intentAction.equals(Constants.LOGIN_SUCCESS_BROADCAST)) {
 				moveToDashboard();
-			} else if (intentAction.equals("facebook login success broadcast")) {
+			} else if (intentAction.equals(Constants.FB_LOGIN_SUCCESS_BROADCAST)) {
 				// The account is recorded as a Facebook account before leaving the screen.
 				OffsideAPP.sAppContext.offsideAPI.saveAccountAsFb();
 				moveToDashboard();

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.SecurePreferences;
 import com.prilarex.offside.util.Util;
@@ -52,7 +53,7 @@ public abstract class OffsideAuthenticationController extends
 		PreferenceManager
 				.getDefaultSharedPreferences(sApp)
 				.edit()
-				.putString("username preferences key", username)
+				.putString(Constants.USER_PREFERENCES_KEY, username)
 				.commit();
 	}
 }

@@ -3,6 +3,7 @@ package com.prilarex.offside.authentication;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class OffsideFacebookLoginController extends OffsideLoginController {
 	protected void onSuccess() {
 		// Replaces the parent's onSuccess, so only the Facebook action is broadcast, not "login
 		// success broadcast".
-		Intent intent = new Intent("facebook login success broadcast");
+		Intent intent = new Intent(Constants.FB_LOGIN_SUCCESS_BROADCAST);
         LocalBroadcastManager.getInstance(sApp).sendBroadcast(intent);
 
 		// The email is stored as the username.

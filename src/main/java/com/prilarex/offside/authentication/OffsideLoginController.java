@@ -3,6 +3,7 @@ package com.prilarex.offside.authentication;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class OffsideLoginController extends OffsideAuthenticationController {
 	@Override
 	protected void onSuccess() {
 		// AuthenticationFragment reacts to this action by moving to the dashboard.
-		Intent intent = new Intent("login success broadcast");
+		Intent intent = new Intent(Constants.LOGIN_SUCCESS_BROADCAST);
         LocalBroadcastManager.getInstance(sApp).sendBroadcast(intent);
 
 		storeUsername(mUsername);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.prilarex.offside.core.OffsideAPP;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class OffsideRegisterController extends OffsideAuthenticationController {
 		// Unlike the login controllers, this runs the base onSuccess before broadcasting.
 		super.onSuccess();
 		// AuthenticationFragment shows a success toast and moves to the dashboard.
-		Intent intent = new Intent("register success broadcast");
+		Intent intent = new Intent(Constants.REGISTER_SUCCESS_BROADCAST);
         LocalBroadcastManager.getInstance(sApp).sendBroadcast(intent);
 
 		storeUsername(mUsername);

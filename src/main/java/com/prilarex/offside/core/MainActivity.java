@@ -16,6 +16,7 @@ import com.prilarex.offside.R;
 import com.prilarex.offside.matches.MatchesFragment;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.util.BaseActivity;
+import com.prilarex.offside.util.Constants;
 
 /**
  * Hosts the sliding menu and the main content frame, and receives data-update broadcasts through
@@ -32,7 +33,7 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
         // Listens for local "ads updated broadcast" intents on every resume. The receiver is
         // created in onCreate, which always runs before onResume.
         LocalBroadcastManager.getInstance(this).registerReceiver((sDataUReceiver),
-                new IntentFilter("ads updated broadcast")
+                new IntentFilter(Constants.ADS_UPDATED_BROADCAST)
         );
     }
 	
@@ -122,14 +123,14 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
     // Opens the sliding menu on the first two launches so the user discovers it
     private void discoverMenu() {
 	    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-	    int pref = sharedPref.getInt("discover menu counter", 0);
+	    int pref = sharedPref.getInt(Constants.DISCOVER_MENU_COUNTER, 0);
 	    // The counter goes 0→1 and 1→2 and is then no longer written. Every onCreate counts,
 	    // including recreation after rotation.
 	    if(pref < 2) {
 	        mMenu.toggle();
 	        SharedPreferences.Editor editor = sharedPref.edit();
 	        pref++;
-	        editor.putInt("discover menu counter", pref).commit();
+	        editor.putInt(Constants.DISCOVER_MENU_COUNTER, pref).commit();
 	    }
 	}
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.facebook.Session;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.SecurePreferences;
 
@@ -292,12 +293,12 @@ public class OffsideAPI {
 		SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Without a saved key alias no secure store is opened, and the token stays unset (null on
 		// first run).
-		String key = defPrefs.getString("preferences safe key alias", null);
+		String key = defPrefs.getString(Constants.PREFERENCES_KEY, null);
 
 		if(key != null) {
-			securePreferences = new SecurePreferences(context, "preferences_store", key, true);
+			securePreferences = new SecurePreferences(context, Constants.PREFERENCES_STORE, key, true);
 			
-			String authToken = securePreferences.getString("auth token preferences key");
+			String authToken = securePreferences.getString(Constants.AUTH_TOKEN_PREFERENCES_KEY);
 			setAuthToken(authToken);
 		}
 	}
@@ -314,12 +315,12 @@ public class OffsideAPI {
 
         //Get/Create keys and get token from config
         config = PreferenceManager.getDefaultSharedPreferences(context);
-        key = config.getString("preferences safe key alias", null);
+        key = config.getString(Constants.PREFERENCES_KEY, null);
 
         // The flag is recorded only when a key alias exists. Otherwise nothing is written and
         // isAccoutFbAuth keeps returning false.
         if(key != null) {
-            config.edit().putBoolean("FB_ACCT_AUTH", true).commit();
+            config.edit().putBoolean(Constants.FB_ACCT_AUTH_KEY, true).commit();
         }
     }
 
@@ -335,11 +336,11 @@ public class OffsideAPI {
 
         //Get/Create keys and get token from config
         config = PreferenceManager.getDefaultSharedPreferences(context);
-        key = config.getString("preferences safe key alias", null);
+        key = config.getString(Constants.PREFERENCES_KEY, null);
 
         // The flag is ignored when no key alias exists, matching the condition in saveAccountAsFb.
         if(key != null) {
-            auth = config.getBoolean("FB_ACCT_AUTH", false);
+            auth = config.getBoolean(Constants.FB_ACCT_AUTH_KEY, false);
         }
 
         return auth;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.prilarex.offside.R;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.ServerCall;
 
@@ -72,7 +73,7 @@ public abstract class OffsideCall<Param, Progress, Result> extends ServerCall<Pa
 	protected void onComplete() {
 		super.onComplete();
 		// Lets any screen listening for local broadcasts react once a call has finished.
-		Intent intent = new Intent("request complete broadcast");
+		Intent intent = new Intent(Constants.REQUEST_COMPLETE_BROADCAST);
 		LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(intent);
 	}
 

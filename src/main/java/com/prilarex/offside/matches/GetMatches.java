@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.model.Matches;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.Util;
 
@@ -79,7 +80,7 @@ public class GetMatches extends OffsideCall<Void, Void, Map<?, ?>>{
 		super.onSuccess();
 		// This action must equal the IntentFilter MatchesFragment registers in onResume, or the
 		// list never refreshes.
-		Intent broadcastReceived = new Intent("matches updated broadcast");
+		Intent broadcastReceived = new Intent(Constants.MATCHES_UPDATED_BROADCAST);
 		LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(broadcastReceived);
 	}
 

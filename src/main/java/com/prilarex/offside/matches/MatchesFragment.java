@@ -24,6 +24,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.predictions.NewPredictionActivity;
 import com.prilarex.offside.predictions.dashboard.GetPredictions;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,17 +76,17 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         if (OffsideAPP.sAppContext.offsideAPI.getAuthToken() != null) {
             // user is logged in
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            int numShow = pref.getInt("popup predictions counter", 0);
+            int numShow = pref.getInt(Constants.POPUP_PREDICTIONS_COUNTER, 0);
 
             if (numShow < 4) {
                 SharedPreferences.Editor editor = pref.edit();
                 numShow++;
-                editor.putInt("popup predictions counter", numShow).commit();
+                editor.putInt(Constants.POPUP_PREDICTIONS_COUNTER, numShow).commit();
                 show = true;
             } else if (numShow >= 3 && numShow < 500) {
                 SharedPreferences.Editor editor = pref.edit();
                 numShow++;
-                editor.putInt("popup predictions counter", numShow).commit();
+                editor.putInt(Constants.POPUP_PREDICTIONS_COUNTER, numShow).commit();
                 if (numShow % 10 == 0) {
                     show = true;
                 }
@@ -115,7 +116,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
     public void onResume() {
         super.onResume();
         // Register before loading, so a fetch that finishes quickly still reaches dataUpdateUI.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver, new IntentFilter("matches updated broadcast"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver, new IntentFilter(Constants.MATCHES_UPDATED_BROADCAST));
         getAndLoadData();
     }
 
@@ -250,7 +251,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
             Intent intent = new Intent(getActivity(), NewPredictionActivity.class);
             // id is the match id from getItemId, not the list position. Header rows are disabled,
             // so their id of 0 never gets here.
-            intent.putExtra("match intent position", id);
+            intent.putExtra(Constants.MATCH_INTENT_POSITION, id);
             startActivityForResult(intent, REQUEST_MATCH_CREATE_ACCOUNT);
         }
     }

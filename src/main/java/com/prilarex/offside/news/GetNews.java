@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.model.News;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.Util;
 
@@ -51,7 +52,7 @@ public class GetNews extends OffsideCall<Void, Void, Map<?, ?>> {
         super.onSuccess();
         // This action must equal the filter NewsFragment registers, or the update is never
         // received.
-        Intent intent = new Intent("news updated broadcast");
+        Intent intent = new Intent(Constants.NEWS_UPDATED_BROADCAST);
         LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(intent);
     }
 

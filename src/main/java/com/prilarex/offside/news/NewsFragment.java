@@ -21,6 +21,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.model.News;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,7 +65,7 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
         super.onResume();
         // The filter action must equal the one GetNews broadcasts.
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(sDataUReceiver,
-                new IntentFilter("news updated broadcast"));
+                new IntentFilter(Constants.NEWS_UPDATED_BROADCAST));
 
         // Get data
         getAndLoadData();
@@ -110,7 +111,7 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
         Intent i = new Intent(getActivity(), NewsFullActivity.class);
         // Only the index is passed; it refers to the adapter's copy of the cached news at click
         // time.
-        i.putExtra("news intent position", position);
+        i.putExtra(Constants.NEWS_INTENT_POSITION, position);
         startActivity(i);
     }
 

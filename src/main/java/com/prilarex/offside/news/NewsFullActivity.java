@@ -19,6 +19,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.model.News;
 import com.prilarex.offside.util.BaseActivity;
+import com.prilarex.offside.util.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
@@ -41,7 +42,7 @@ public class NewsFullActivity extends BaseActivity
         super.onResume();
 
         /* Get Broadcast for Ads Updates */
-        IntentFilter adUpdates = new IntentFilter("ads updated broadcast");
+        IntentFilter adUpdates = new IntentFilter(Constants.ADS_UPDATED_BROADCAST);
         // The receiver is registered on every resume. Ad updates reach dataUpdateUI only through
         // this "ads updated broadcast" filter.
         LocalBroadcastManager.getInstance(this)
@@ -64,7 +65,7 @@ public class NewsFullActivity extends BaseActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing key reads as 0, so the first news item is shown.
-            int pos = extras.getInt("news intent position");
+            int pos = extras.getInt(Constants.NEWS_INTENT_POSITION);
             loadNews(pos);
         }
     }
@@ -118,14 +119,14 @@ public class NewsFullActivity extends BaseActivity
     @Override
     public void dataUpdateUI(Intent intent) {
         // Each update broadcast replaces the running timer with a new one that runs the ad task at
-        // once and then every 10000 ms.
+        // once and then every ADS_ROTATION_LENGTH ms.
         if (mTimer != null) {
             mTimer.cancel();
         }
         mAdTimerTask = new AdsTimerTask(this, R.id.news_full_activity_ad_img);
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(mAdTimerTask, 0L,
-                10000L);
+                Constants.ADS_ROTATION_LENGTH);
     }
 
     private Intent getDefaultIntent(){

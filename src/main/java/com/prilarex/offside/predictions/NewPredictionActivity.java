@@ -27,11 +27,13 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.prilarex.offside.R;
 import com.prilarex.offside.core.OffsideAPP;
+import com.prilarex.offside.matches.MatchesFragment;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.model.Matches;
 import com.prilarex.offside.model.Prediction;
 import com.prilarex.offside.model.Stats;
 import com.prilarex.offside.util.BaseActivity;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 
 /**
@@ -86,10 +88,10 @@ public class NewPredictionActivity extends BaseActivity
         super.onResume();
 
         IntentFilter requestComplete = new IntentFilter(
-                "request complete broadcast");
+                Constants.REQUEST_COMPLETE_BROADCAST);
 
         IntentFilter successPost = new IntentFilter(
-                "post prediction success broadcast");
+                Constants.PREDICTION_POST_SUCCESS_BROADCAST);
 
         // Both actions go to the same shared receiver. dataUpdateUI tells them apart by action
         // string.
@@ -157,7 +159,7 @@ public class NewPredictionActivity extends BaseActivity
         if (extras != null) {
             // The match id is read as a long. It keys both the match list and the prediction map,
             // and it is the id sent when posting.
-            long pos = extras.getLong("match intent position");
+            long pos = extras.getLong(Constants.MATCH_INTENT_POSITION);
             /* Get the match from the list */
             Matches match = sApp.mMatches.get(pos);
             mMatchId = match.id;
@@ -251,7 +253,7 @@ public class NewPredictionActivity extends BaseActivity
                             dialog.dismiss();
 
                             /* Respond to parent activity */
-                            setResult(101);
+                            setResult(MatchesFragment.RESULT_MATCH_CREATE_ACCOUNT);
                             finish();
                         }
                     });
@@ -435,7 +437,7 @@ public class NewPredictionActivity extends BaseActivity
 
                                     /* Send the email */
                                     String username = PreferenceManager.getDefaultSharedPreferences(sApp)
-                                            .getString("username preferences key",
+                                            .getString(Constants.USER_PREFERENCES_KEY,
                                                     "");
 
                                     String emailBody = getString(
@@ -485,12 +487,12 @@ public class NewPredictionActivity extends BaseActivity
             String intentActionString = intent.getAction();
             // Any completed request dismisses the progress dialog, success or not. Success also
             // closes the screen.
-            if (intentActionString.equals("request complete broadcast")
+            if (intentActionString.equals(Constants.REQUEST_COMPLETE_BROADCAST)
                     && mProgress != null) {
                 mProgress.dismiss();
             }
 
-            if (intentActionString.equals("post prediction success broadcast")) {
+            if (intentActionString.equals(Constants.PREDICTION_POST_SUCCESS_BROADCAST)) {
                 finish();
                 Toast.makeText(NewPredictionActivity.this,
                         getString(R.string.newprediction_activity_success_text), Toast.LENGTH_LONG)

@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class PostPrediction extends OffsideCall<Void, Void, Map<?, ?>> {
         super.onSuccess();
 
         /* Broadcast the result */
-        Intent intent = new Intent("post prediction success broadcast");
+        Intent intent = new Intent(Constants.PREDICTION_POST_SUCCESS_BROADCAST);
         // Sent through the application context, so it does not depend on any one activity still
         // being alive.
         LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(intent);

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.model.Results;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.Util;
 
@@ -91,7 +92,7 @@ public class GetResults extends OffsideCall<Void, Void, Map<?, ?>> {
     protected void onSuccess() {
         super.onSuccess();
         // This action must match the IntentFilter registered in ResultsFragment.
-        Intent intent = new Intent("results updated broadcast");
+        Intent intent = new Intent(Constants.RESULTS_UPDATED_BROADCAST);
         LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(intent);
     }
 

@@ -15,6 +15,7 @@ import com.prilarex.offside.R;
 import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +64,7 @@ public class ResultsFragment extends TrackedFragment implements DataUpdateBroadc
         // Registered before getAndLoadData, so a fetch that finishes quickly still reaches this
         // fragment.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver,
-                new IntentFilter("results updated broadcast"));
+                new IntentFilter(Constants.RESULTS_UPDATED_BROADCAST));
         getAndLoadData();
     }
 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.prilarex.offside.core.OffsideAPI;
 import com.prilarex.offside.core.OffsideAPP;
 
 /**
@@ -41,12 +42,12 @@ public abstract class ServerCall<Params, Progress, Map> {
                 mStatus = ResponseStatus.NO_NETWORK;
             } else {
                 body = ServerCall.this.doInBackground(values);
-                // The subclass result must be a java.util.Map with an Integer under "status code"
-                // and a String under "content". A missing code fails on unboxing.
+                // The subclass result must be a java.util.Map with an Integer under STATUS_CODE and
+                // a String under CONTENT. A missing code fails on unboxing.
                 java.util.Map<String, ?> result = (java.util.Map<String, ?>)body; 
                 if(result != null) {
-                    int code = (Integer)result.get("status code");
-                    String content = (String)result.get("content");
+                    int code = (Integer)result.get(OffsideAPI.STATUS_CODE);
+                    String content = (String)result.get(OffsideAPI.CONTENT);
                     switch (code) {
                         case 200:
                             // Parsing runs here on the background thread, so parseResponse must
@@ -99,8 +100,8 @@ public abstract class ServerCall<Params, Progress, Map> {
                 }
             } else {
                 java.util.Map<String, ?> map = (java.util.Map<String, ?>)result; 
-                int code = (Integer)map.get("status code");
-                String content = (String)map.get("content");
+                int code = (Integer)map.get(OffsideAPI.STATUS_CODE);
+                String content = (String)map.get(OffsideAPI.CONTENT);
                 // these follow different logics, so they are handled separate from the switch
                 switch (code) {
                     // A 503 triggers onServiceUnavailable. Because its status is OTHER_FAIL,

@@ -18,6 +18,7 @@ import com.prilarex.offside.core.MainActivity;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.model.Stats;
 import com.prilarex.offside.predictions.lists.PredictionListActivity;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.FontHelper;
 import com.prilarex.offside.util.TrackedFragment;
 
@@ -60,9 +61,9 @@ public class DashboardFragment extends TrackedFragment implements
 		// These action strings must match the senders exactly. GetPredictions sends "get
 		// prediction success broadcast".
 		IntentFilter successfullLoginFilter = new IntentFilter(
-				"get prediction success broadcast");
+				Constants.PREDICTION_GET_SUCCESS_BROADCAST);
 		IntentFilter requestCompleteFilter = new IntentFilter(
-				"request complete broadcast");
+				Constants.REQUEST_COMPLETE_BROADCAST);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				sDataUReceiver, successfullLoginFilter);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
@@ -175,14 +176,14 @@ public class DashboardFragment extends TrackedFragment implements
 		Intent intent = new Intent(getActivity(), PredictionListActivity.class);
 		// The key must match the one read in PredictionListActivity. false selects past
 		// predictions.
-		intent.putExtra("prediction intent load new predictions", false);
+		intent.putExtra(Constants.PREDICTION_INTENT_LOAD_NEW, false);
 		startActivity(intent);
 
 	}
 
 	public void launchNewPredictions(View v) {
 		Intent intent = new Intent(getActivity(), PredictionListActivity.class);
-		intent.putExtra("prediction intent load new predictions", true);
+		intent.putExtra(Constants.PREDICTION_INTENT_LOAD_NEW, true);
 		startActivity(intent);
 	}
 
@@ -227,11 +228,11 @@ public class DashboardFragment extends TrackedFragment implements
 		// Each action is checked separately, and a given intent carries only one action.
 		if (intent != null) {
 			String action = intent.getAction();
-			if ("request complete broadcast".equals(action)) {
+			if (Constants.REQUEST_COMPLETE_BROADCAST.equals(action)) {
 				getActivity().setProgressBarIndeterminateVisibility(
 						Boolean.FALSE);
 			}
-			if ("get prediction success broadcast".equals(action)) {
+			if (Constants.PREDICTION_GET_SUCCESS_BROADCAST.equals(action)) {
 				showContent();
 			}
 		}

@@ -10,6 +10,7 @@ import com.prilarex.offside.core.OffsideAPP;
 import com.prilarex.offside.core.OffsideCall;
 import com.prilarex.offside.model.Prediction;
 import com.prilarex.offside.model.Stats;
+import com.prilarex.offside.util.Constants;
 import com.prilarex.offside.util.LogHelper;
 import com.prilarex.offside.util.Util;
 
@@ -61,7 +62,7 @@ public class GetPredictions extends OffsideCall<Void, Void, Map<?, ?>> {
 	protected void onSuccess() {
 		super.onSuccess();
 		Intent successBroadcast = new Intent(
-				"get prediction success broadcast");
+				Constants.PREDICTION_GET_SUCCESS_BROADCAST);
 		// The action must match the filter registered in DashboardFragment.onResume.
 		LocalBroadcastManager.getInstance(OffsideAPP.sAppContext).sendBroadcast(
 				successBroadcast);

@@ -12,6 +12,7 @@ import com.prilarex.offside.R;
 import com.prilarex.offside.model.DataUpdateBroadcastReceiver;
 import com.prilarex.offside.model.Prediction;
 import com.prilarex.offside.util.BaseActivity;
+import com.prilarex.offside.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class PredictionListActivity extends BaseActivity implements
 	public void loadPredictionsList() {
 		// Defaults to false, so an intent without the extra shows past predictions.
 		loadNewPredictions = getIntent().getBooleanExtra(
-				"prediction intent load new predictions", false);
+				Constants.PREDICTION_INTENT_LOAD_NEW, false);
 		if (loadNewPredictions) {
 			// References the Stats list itself rather than a copy.
 			mPredictionsList = sApp.mStats.mFuturePredictionsList;

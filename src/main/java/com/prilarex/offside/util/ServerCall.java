@@ -8,12 +8,13 @@ import android.os.AsyncTask;
 import com.prilarex.offside.core.OffsideAPI;
 import com.prilarex.offside.core.OffsideAPP;
 
+import java.util.Map;
+
 /**
  * Wraps an AsyncTask so a subclass fetches on a background thread and gets one outcome callback on
- * the UI thread. The type parameter named Map hides java.util.Map here, so the real map type is
- * written out in full.
+ * the UI thread.
  */
-public abstract class ServerCall<Params, Progress, Map> {
+public abstract class ServerCall<Params, Progress, Result> {
     
     private enum ResponseStatus {SUCCESS, AUTH_FAIL, OTHER_FAIL, NO_NETWORK, APP_OUTDATED}
     
@@ -22,7 +23,7 @@ public abstract class ServerCall<Params, Progress, Map> {
      */
     private GenericCall mTask = new GenericCall();
     
-    private class GenericCall extends AsyncTask<Params, Progress, Map> {
+    private class GenericCall extends AsyncTask<Params, Progress, Result> {
         
         /**
          * Written on the background thread and read in onPostExecute on the UI thread.
@@ -36,15 +37,15 @@ public abstract class ServerCall<Params, Progress, Map> {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected Map doInBackground(Params... values) {
-            Map body = null;
+        protected Result doInBackground(Params... values) {
+            Result body = null;
             if(!isNetworkAvailable()) {
                 mStatus = ResponseStatus.NO_NETWORK;
             } else {
                 body = ServerCall.this.doInBackground(values);
                 // The subclass result must be a java.util.Map with an Integer under STATUS_CODE and
                 // a String under CONTENT. A missing code fails on unboxing.
-                java.util.Map<String, ?> result = (java.util.Map<String, ?>)body; 
+                Map<String, ?> result = (Map<String, ?>)body; 
                 if(result != null) {
                     int code = (Integer)result.get(OffsideAPI.STATUS_CODE);
                     String content = (String)result.get(OffsideAPI.CONTENT);
@@ -87,7 +88,7 @@ public abstract class ServerCall<Params, Progress, Map> {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected void onPostExecute(Map result) {
+        protected void onPostExecute(Result result) {
             // Called before any outcome callback, for every result.
             ServerCall.this.onComplete();
             if(result == null) {
@@ -99,7 +100,7 @@ public abstract class ServerCall<Params, Progress, Map> {
                     ServerCall.this.onOtherFail(-1, null);
                 }
             } else {
-                java.util.Map<String, ?> map = (java.util.Map<String, ?>)result; 
+                Map<String, ?> map = (Map<String, ?>)result; 
                 int code = (Integer)map.get(OffsideAPI.STATUS_CODE);
                 String content = (String)map.get(OffsideAPI.CONTENT);
                 // these follow different logics, so they are handled separate from the switch
@@ -188,6 +189,6 @@ public abstract class ServerCall<Params, Progress, Map> {
     
     public abstract boolean parseResponse(String content);
 
-    public abstract Map doInBackground(Params... values);
+    public abstract Result doInBackground(Params... values);
     
 }

@@ -46,7 +46,7 @@ public final class AppRun extends ExternalResource {
                     .getMethod("start").invoke(null);
             setStatic(LocalBroadcastManager.class, "mInstance", null);
             setStatic(OffsideCall.class, "sApp", OffsideAPP.sAppContext);
-            setStatic(MatchesFragment.class, "NUM_SHOW_CREATE_ACCOUNT_POPUP", 0);
+            setStatic(MatchesFragment.class, "sNumShowCreateAccountPopup", 0);
             Session.setActiveSession(null);
             setStatic(Session.class, "staticContext", null);
         } catch (ReflectiveOperationException e) {

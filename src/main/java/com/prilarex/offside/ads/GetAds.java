@@ -62,7 +62,7 @@ public class GetAds extends OffsideCall<Void, Void, Map<?, ?>> {
 	}
 
 	@Override
-	public Map<?, ?> doInBackground(Void... arg0) {
+	public Map<?, ?> doInBackground(Void... params) {
 		try {
 			return OffsideAPP.sAppContext.offsideAPI.getAds();
 		} catch (JSONException e) {

@@ -52,7 +52,7 @@ public class AuthenticationFragment extends TrackedFragment implements
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		// Points the shared receiver's callbacks at this fragment instance.
-		sDataUReceiver.setUpdateInterface(this);
+		mDataUpdateReceiver.setUpdateInterface(this);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public class AuthenticationFragment extends TrackedFragment implements
 		super.onPause();
 		// Unregistered on pause so that broadcasts arriving while the fragment is hidden don't
 		// reach it. onResume registers it again.
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sDataUReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDataUpdateReceiver);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class AuthenticationFragment extends TrackedFragment implements
 		LocalBroadcastManager localBM = LocalBroadcastManager.getInstance(getActivity());
 		for (String intentString : ALL_INTENTS) {
 			// Adds one filter per action, all on the same receiver.
-			localBM.registerReceiver(sDataUReceiver, new IntentFilter(intentString));
+			localBM.registerReceiver(mDataUpdateReceiver, new IntentFilter(intentString));
 		}
 		
 	}

@@ -41,7 +41,7 @@ public class LoginView extends View {
 		mCreateAccount.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				swapOut();
 			}
 		});
@@ -50,7 +50,7 @@ public class LoginView extends View {
 		mLoginButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login();
 			}
 		});

@@ -41,7 +41,7 @@ public class RegisterView extends View {
 		mRegisterButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				register();
 			}
 		});
@@ -51,7 +51,7 @@ public class RegisterView extends View {
 		mLoginButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				swapOut();
 			}
 		});

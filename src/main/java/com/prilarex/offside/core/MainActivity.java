@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
 
         // Listens for local "ads updated broadcast" intents on every resume. The receiver is
         // created in onCreate, which always runs before onResume.
-        LocalBroadcastManager.getInstance(this).registerReceiver((sDataUReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver((mDataUpdateReceiver),
                 new IntentFilter(Constants.ADS_UPDATED_BROADCAST)
         );
     }
@@ -46,8 +46,8 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
 
 		setContentView(R.layout.main_activity);
 		
-		sDataUReceiver = new DataUpdateBroadcastReceiver();
-        sDataUReceiver.setUpdateInterface(this);
+		mDataUpdateReceiver = new DataUpdateBroadcastReceiver();
+        mDataUpdateReceiver.setUpdateInterface(this);
 		
 		mMenu = new SlidingMenu(this);
         mMenu.setMode(SlidingMenu.LEFT);

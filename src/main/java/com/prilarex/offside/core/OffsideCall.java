@@ -36,8 +36,8 @@ public abstract class OffsideCall<Param, Progress, Result> extends ServerCall<Pa
 	}
 	
 	@Override
-	protected void onOtherFail(int mResponseCode, String content) { 
-		super.onOtherFail(mResponseCode, content);
+	protected void onOtherFail(int statusCode, String content) { 
+		super.onOtherFail(statusCode, content);
 		
 		String error = null;
 		
@@ -60,8 +60,8 @@ public abstract class OffsideCall<Param, Progress, Result> extends ServerCall<Pa
 			Toast.makeText(OffsideAPP.sAppContext, error, Toast.LENGTH_LONG).show();		
 			
 			// 403 responses are shown to the user but never reported to Crashlytics.
-			if (mResponseCode != 403) {
-				Crashlytics.setInt("Response code", mResponseCode);
+			if (statusCode != 403) {
+				Crashlytics.setInt("Response code", statusCode);
 				Crashlytics.setString("Content", content);
 				Crashlytics.logException(new Exception("onOtherFail"));
 			}

@@ -42,7 +42,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
      * Static and not persisted, so the limit of three create-account dialogs resets when the
      * process restarts.
      */
-    private static int NUM_SHOW_CREATE_ACCOUNT_POPUP = 0;
+    private static int sNumShowCreateAccountPopup = 0;
 
     ListView mListView;
     ProgressBar mProgressBar;
@@ -61,7 +61,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         // Built from whatever is cached now. A null map gives an empty list until dataUpdateUI
         // refills it.
         mGridDataAdapter = new MatchesListAdapter(OffsideAPP.sAppContext.mMatches );
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
         setHasOptionsMenu(true);
     }
 
@@ -96,7 +96,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         return show;
     }
 
-    private void showPoup(View anchorView) {
+    private void showPopup(View anchorView) {
         // shouldShowPopup runs first, so the counter advances even when there is no anchor.
         if (shouldShowPopup() && anchorView != null) {
             mPopup = new CustomPopup(getActivity(), getString(R.string.popup_message));
@@ -109,14 +109,14 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         super.onPause();
         // Paired with the registration in onResume. Broadcasts sent while paused are missed, but
         // onResume reloads anyway.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sDataUReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDataUpdateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Register before loading, so a fetch that finishes quickly still reaches dataUpdateUI.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver, new IntentFilter(Constants.MATCHES_UPDATED_BROADCAST));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDataUpdateReceiver, new IntentFilter(Constants.MATCHES_UPDATED_BROADCAST));
         getAndLoadData();
     }
 
@@ -189,7 +189,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
     }
 
     private void promptToCreateAccount() {
-        if (sApp.offsideAPI.getAuthToken() == null && NUM_SHOW_CREATE_ACCOUNT_POPUP < 3) {
+        if (sApp.offsideAPI.getAuthToken() == null && sNumShowCreateAccountPopup < 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.create_account_title);
             builder.setMessage(R.string.create_account_body);
@@ -205,7 +205,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
             builder.create().show();
 
             // Counted when the dialog is shown, whatever the user then taps.
-            NUM_SHOW_CREATE_ACCOUNT_POPUP++;
+            sNumShowCreateAccountPopup++;
         }
     }
 
@@ -234,7 +234,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
                 // Null when fewer than two rows are visible. Not added once the user has left.
                 if (firstElement != null && isAdded()) {
                     View anchorView = firstElement.findViewById(R.id.matches_row_layout_vs_text);
-                    showPoup(anchorView);
+                    showPopup(anchorView);
                 }
             }
         }, 250);

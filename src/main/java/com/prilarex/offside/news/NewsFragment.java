@@ -47,7 +47,7 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
         // Init
         mGridDataAdapter = new NewsGridAdapter(OffsideAPP.sAppContext.mNews);
         // Add Broadcast listener
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
         // Set option menu
         setHasOptionsMenu(true);
     }
@@ -57,14 +57,14 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
         super.onPause();
         // Unregistered while paused, so a broadcast sent then is missed; onResume reloads to catch
         // up.
-        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(sDataUReceiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mDataUpdateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The filter action must equal the one GetNews broadcasts.
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(sDataUReceiver,
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mDataUpdateReceiver,
                 new IntentFilter(Constants.NEWS_UPDATED_BROADCAST));
 
         // Get data
@@ -206,20 +206,20 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
             View row = convertView;
-            NewsItemVeiwHolder holder;
+            NewsItemViewHolder holder;
             // Rows are recycled: a new row stores its holder as the tag, and a reused row reads it
             // back.
             if (row == null) {
                 LayoutInflater adapterInflater = (LayoutInflater) OffsideAPP.sAppContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = adapterInflater.inflate(R.layout.news_row_layout, null);
-                holder = new NewsItemVeiwHolder();
+                holder = new NewsItemViewHolder();
                 holder.mTitle = (TextView) row.findViewById(R.id.news_row_layout_title);
                 holder.mDesc = (TextView) row.findViewById(R.id.news_row_layout_desc);
                 holder.mImage = (ImageView) row.findViewById(R.id.news_row_layout_image);
                 row.setTag(holder);
             } else {
-                holder = (NewsItemVeiwHolder) row.getTag();
+                holder = (NewsItemViewHolder) row.getTag();
             }
             News n = mDataSource.get(pos);
             holder.mTitle.setText(n.mTitle);
@@ -258,7 +258,7 @@ public class NewsFragment extends TrackedFragment implements DataUpdateBroadcast
             notifyDataSetChanged();
         }
 
-        private class NewsItemVeiwHolder {
+        private class NewsItemViewHolder {
             TextView mTitle, mDesc;
             ImageView mImage;
         }

@@ -46,7 +46,7 @@ public class NewsFullActivity extends BaseActivity
         // The receiver is registered on every resume. Ad updates reach dataUpdateUI only through
         // this "ads updated broadcast" filter.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(sDataUReceiver, adUpdates);
+                .registerReceiver(mDataUpdateReceiver, adUpdates);
 
         loadAds(R.id.news_full_activity_ad_img);
     }
@@ -59,7 +59,7 @@ public class NewsFullActivity extends BaseActivity
 
         // Points the shared receiver at this activity, so the broadcasts it gets call dataUpdateUI
         // here.
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
 
         // loadNews must run before onCreateOptionsMenu, which builds the share text from mNews.
         Bundle extras = getIntent().getExtras();
@@ -149,7 +149,7 @@ public class NewsFullActivity extends BaseActivity
             Date date = sdf.parse(mNews.mDate);
             SimpleDateFormat df = new SimpleDateFormat("MMMM d - HH:mm");
             subtitle = df.format(date);
-        } catch (ParseException o_O) {
+        } catch (ParseException e) {
             /* For some reason the date is not correcly formatted */
             subtitle = mNews.mDate;
         }

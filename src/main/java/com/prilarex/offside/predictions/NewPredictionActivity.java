@@ -96,10 +96,10 @@ public class NewPredictionActivity extends BaseActivity
         // Both actions go to the same shared receiver. dataUpdateUI tells them apart by action
         // string.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(sDataUReceiver, successPost);
+                .registerReceiver(mDataUpdateReceiver, successPost);
 
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(sDataUReceiver, requestComplete);
+                .registerReceiver(mDataUpdateReceiver, requestComplete);
 
         uiLifecycleHelper.onResume();
     }
@@ -111,7 +111,7 @@ public class NewPredictionActivity extends BaseActivity
         setContentView(R.layout.newprediction_activity_layout);
 
         // Must be set before any broadcast arrives, or it is handled by another screen.
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
 
         mAq = new AQuery(this);
 
@@ -206,14 +206,14 @@ public class NewPredictionActivity extends BaseActivity
                 R.layout.newprediction_activity_actionbar_layout, null);
 
         /* Add cancel and save to the actionbar view */
-        ActionBar.LayoutParams layout_params = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(actionBarView, layout_params);
+        actionBar.setCustomView(actionBarView, layoutParams);
 
         /* Find the cancel button */
         mCancelView = actionBarView.findViewById(R.id.newprediction_activity_actionbar_cancel);
@@ -459,7 +459,7 @@ public class NewPredictionActivity extends BaseActivity
                     result = false;
                 }
 
-            } catch (NumberFormatException o_O) {
+            } catch (NumberFormatException e) {
                 LogHelper.e(TAG, String.format("Aval points is not an int %s", avalPoints));
                 // A non-integer label fails at once without the points dialog. Errors already set
                 // on empty score fields stay.

@@ -45,10 +45,10 @@ public class PostPrediction extends OffsideCall<Void, Void, Map<?, ?>> {
         // Runs off the main thread. A JSON or IO failure is logged and yields null.
         try {
             return sApp.offsideAPI.postPrediction(mMatchId, mScoreLocal, mScoreAway, mPoints);
-        } catch (JSONException o_O) {
-            LogHelper.e(TAG, o_O.getMessage(), o_O);
-        } catch (IOException o_O) {
-            LogHelper.e(TAG, o_O.getMessage(), o_O);
+        } catch (JSONException e) {
+            LogHelper.e(TAG, e.getMessage(), e);
+        } catch (IOException e) {
+            LogHelper.e(TAG, e.getMessage(), e);
         }
 
         return null;

@@ -47,7 +47,7 @@ public class ResultsFragment extends TrackedFragment implements DataUpdateBroadc
         // Built from whatever results are already loaded; a null map gives an empty adapter.
         resultsListDataAdapter = new ResultsListAdapter(OffsideAPP.sAppContext.mResults);
         // Sends the receiver's updates to this fragment's dataUpdateUI.
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
         setHasOptionsMenu(true);
     }
 
@@ -55,7 +55,7 @@ public class ResultsFragment extends TrackedFragment implements DataUpdateBroadc
     public void onPause() {
         super.onPause();
         // Pairs with the registration in onResume, so a paused fragment gets no updates.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sDataUReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDataUpdateReceiver);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ResultsFragment extends TrackedFragment implements DataUpdateBroadc
         super.onResume();
         // Registered before getAndLoadData, so a fetch that finishes quickly still reaches this
         // fragment.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDataUpdateReceiver,
                 new IntentFilter(Constants.RESULTS_UPDATED_BROADCAST));
         getAndLoadData();
     }

@@ -84,7 +84,7 @@ class ResultsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row has id 0, so the adapter offers no stable ids.
         return 0;
     }

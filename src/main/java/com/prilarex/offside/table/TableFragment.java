@@ -32,9 +32,9 @@ public class TableFragment extends TrackedFragment implements DataUpdateBroadcas
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must follow super.onCreate, which creates this fragment's sDataUReceiver. Setting
+        // This must follow super.onCreate, which creates this fragment's mDataUpdateReceiver. Setting
         // the target earlier would find no receiver.
-        sDataUReceiver.setUpdateInterface(this);
+        mDataUpdateReceiver.setUpdateInterface(this);
         setHasOptionsMenu(true);
     }
     
@@ -43,13 +43,13 @@ public class TableFragment extends TrackedFragment implements DataUpdateBroadcas
         super.onPause();
         // Paired with the registration in onResume. Broadcasts sent while paused are not received,
         // so onResume reloads.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sDataUReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDataUpdateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sDataUReceiver, 
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDataUpdateReceiver, 
                 new IntentFilter(Constants.TABLE_UPDATED_BROADCAST));
         // Runs after registering, so a fetch that completes right away is still delivered.
         loadTable();

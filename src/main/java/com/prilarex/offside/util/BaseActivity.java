@@ -21,7 +21,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * One per activity, created in onCreate, so a subclass points it at itself after
      * super.onCreate.
      */
-    protected DataUpdateBroadcastReceiver sDataUReceiver = null;
+    protected DataUpdateBroadcastReceiver mDataUpdateReceiver = null;
 
     protected static OffsideAPP sApp = null;
 
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sApp = OffsideAPP.sAppContext;
-        sDataUReceiver = new DataUpdateBroadcastReceiver();
+        mDataUpdateReceiver = new DataUpdateBroadcastReceiver();
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(sDataUReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDataUpdateReceiver);
         if (mAdTimerTask != null) {
             mAdTimerTask.cancel();
             mAdTimerTask.saveAdPosition();
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Receives the broadcasts that the subclass registers sDataUReceiver for.
+     * Receives the broadcasts that the subclass registers mDataUpdateReceiver for.
      */
     public abstract void dataUpdateUI(Intent intent);
 }

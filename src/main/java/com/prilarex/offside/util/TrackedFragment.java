@@ -19,7 +19,7 @@ public abstract class TrackedFragment extends Fragment {
      * the fragment replacing it. Created in onCreate, so a subclass must use it after
      * super.onCreate.
      */
-    protected DataUpdateBroadcastReceiver sDataUReceiver = null;
+    protected DataUpdateBroadcastReceiver mDataUpdateReceiver = null;
 
     protected Tracker mTracker;
     
@@ -30,7 +30,7 @@ public abstract class TrackedFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mTracker = EasyTracker.getInstance(getActivity());
         
-        sDataUReceiver = new DataUpdateBroadcastReceiver();
+        mDataUpdateReceiver = new DataUpdateBroadcastReceiver();
         sApp = OffsideAPP.sAppContext;
     }
     

@@ -51,7 +51,7 @@ public class DashboardFragment extends TrackedFragment implements
 		// This pairs with the registration in onResume. Broadcasts sent while paused are not
 		// delivered here, so onResume reloads from the cached data.
 		LocalBroadcastManager.getInstance(getActivity())
-				.unregisterReceiver(sDataUReceiver);
+				.unregisterReceiver(mDataUpdateReceiver);
 	}
 
 	@Override
@@ -60,14 +60,14 @@ public class DashboardFragment extends TrackedFragment implements
 
 		// These action strings must match the senders exactly. GetPredictions sends "get
 		// prediction success broadcast".
-		IntentFilter successfullLoginFilter = new IntentFilter(
+		IntentFilter predictionsLoadedFilter = new IntentFilter(
 				Constants.PREDICTION_GET_SUCCESS_BROADCAST);
 		IntentFilter requestCompleteFilter = new IntentFilter(
 				Constants.REQUEST_COMPLETE_BROADCAST);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				sDataUReceiver, successfullLoginFilter);
+				mDataUpdateReceiver, predictionsLoadedFilter);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				sDataUReceiver, requestCompleteFilter);
+				mDataUpdateReceiver, requestCompleteFilter);
 
 		// Uses cached predictions when present and fetches only when none exist yet.
 		getAndLoadData();
@@ -85,7 +85,7 @@ public class DashboardFragment extends TrackedFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Makes this fragment the callback target, so dataUpdateUI runs for received broadcasts.
-		sDataUReceiver.setUpdateInterface(this);
+		mDataUpdateReceiver.setUpdateInterface(this);
 		setHasOptionsMenu(true);
 	}
 

@@ -37,14 +37,14 @@ public class GetPredictions extends OffsideCall<Void, Void, Map<?, ?>> {
 					"stats");
 			Prediction[] predictions = mapper.convertValue(rawPredictions,
 					Prediction[].class);
-			Stats stadistics = mapper.convertValue(rawStats, Stats.class);
-			if (predictions == null || stadistics == null) {
+			Stats stats = mapper.convertValue(rawStats, Stats.class);
+			if (predictions == null || stats == null) {
 				return false;
 			}
 			// Arrays.asList returns a fixed-size list backed by the array, so add and remove
 			// throw.
 			OffsideAPP.sAppContext.mPredictions = Arrays.asList(predictions);
-			OffsideAPP.sAppContext.mStats = stadistics;
+			OffsideAPP.sAppContext.mStats = stats;
 			// Derived stats are computed before the success broadcast, so listeners see filled
 			// values.
 			OffsideAPP.sAppContext.mStats.gatherStats();
@@ -70,7 +70,7 @@ public class GetPredictions extends OffsideCall<Void, Void, Map<?, ?>> {
 	}
 
 	@Override
-	public Map<?, ?> doInBackground(Void... arg0) {
+	public Map<?, ?> doInBackground(Void... params) {
 		try {
 			return OffsideAPP.sAppContext.offsideAPI.getPredictions();
 		} catch (JSONException e) {

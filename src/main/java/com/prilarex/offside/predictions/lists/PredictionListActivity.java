@@ -37,7 +37,7 @@ public class PredictionListActivity extends BaseActivity implements
 		setContentView(R.layout.prediction_list_layout);
 		// Registers as callback target, but dataUpdateUI is empty, so broadcasts don't refresh
 		// this list.
-		sDataUReceiver.setUpdateInterface(this);
+		mDataUpdateReceiver.setUpdateInterface(this);
 		attachViews();
 		loadContent();
 	}

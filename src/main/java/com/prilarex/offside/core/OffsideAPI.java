@@ -99,7 +99,7 @@ public class OffsideAPI {
      */
     public boolean shouldRenewFbSession() {
         boolean shouldRenew = false;
-        boolean fbAuth = isAccoutFbAuth();
+        boolean fbAuth = isAccountFbAuth();
 
         if(fbAuth && Session.getActiveSession() == null) {
             shouldRenew = true;
@@ -318,7 +318,7 @@ public class OffsideAPI {
         key = config.getString(Constants.PREFERENCES_KEY, null);
 
         // The flag is recorded only when a key alias exists. Otherwise nothing is written and
-        // isAccoutFbAuth keeps returning false.
+        // isAccountFbAuth keeps returning false.
         if(key != null) {
             config.edit().putBoolean(Constants.FB_ACCT_AUTH_KEY, true).commit();
         }
@@ -328,7 +328,7 @@ public class OffsideAPI {
      * Checks if a FB account is logged in
      * @return true if is a FB account, false if not
      */
-    public boolean isAccoutFbAuth() {
+    public boolean isAccountFbAuth() {
         String key;
         boolean auth = false;
         SharedPreferences config;

@@ -150,7 +150,7 @@ public class NewsFullActivity extends BaseActivity
             SimpleDateFormat df = new SimpleDateFormat("MMMM d - HH:mm");
             subtitle = df.format(date);
         } catch (ParseException e) {
-            /* For some reason the date is not correcly formatted */
+            /* For some reason the date is not correctly formatted */
             subtitle = mNews.mDate;
         }
 

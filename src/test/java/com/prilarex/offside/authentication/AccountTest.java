@@ -169,7 +169,7 @@ public class AccountTest {
                 AccessTokenSource.WEB_VIEW, Arrays.asList("email")), null);
         awaitDashboard();
         assertNotNull(api().getAuthToken());
-        assertTrue(api().isAccoutFbAuth());
+        assertTrue(api().isAccountFbAuth());
 
         restartApp();
         assertNotNull(api().getAuthToken());

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.prilarex.offside.R;
 import com.prilarex.offside.util.Util;
 
@@ -29,7 +28,6 @@ public class RegisterView extends View {
 		super(parentView.getContext());
 		mParentView = parentView;
 		mFragment = fragment;
-		new AQuery(mFragment.getActivity());
 		mRepeatPassword = (EditText) mParentView
 				.findViewById(R.id.login_fragment_register_password_repeat);
 		mUsername = (EditText) mParentView

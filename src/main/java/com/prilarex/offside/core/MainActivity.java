@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
 
         // Listens for local "ads updated broadcast" intents on every resume. The receiver is
         // created in onCreate, which always runs before onResume.
-        LocalBroadcastManager.getInstance(this).registerReceiver((mDataUpdateReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDataUpdateReceiver,
                 new IntentFilter(Constants.ADS_UPDATED_BROADCAST)
         );
     }
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements DataUpdateBroadcastRec
             t.replace(R.id.main_activity_frame, mFrag);
             t.commit();
         } else {
-            mFrag = (Fragment)this.getSupportFragmentManager().findFragmentById(R.id.main_activity_frame);
+            mFrag = this.getSupportFragmentManager().findFragmentById(R.id.main_activity_frame);
         }
         
         // The menu fragment is replaced on every create, including after recreation.

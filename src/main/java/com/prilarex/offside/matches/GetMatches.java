@@ -58,7 +58,6 @@ public class GetMatches extends OffsideCall<Void, Void, Map<?, ?>>{
 	@SuppressWarnings("unused")
 	private Matches[] getTestingMatches() {
 
-		new Matches();
 		Matches[] listMatches = new Matches[40];
 		for (int i = 0; i < listMatches.length; i++) {
 			Matches aux = new Matches();

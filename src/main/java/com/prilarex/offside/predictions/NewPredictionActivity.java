@@ -164,12 +164,12 @@ public class NewPredictionActivity extends BaseActivity
             Matches match = sApp.mMatches.get(pos);
             mMatchId = match.id;
 
-            ((AQuery) mAq.id(R.id.newprediction_activity_stadium)).text(match.mStadium);
-            ((AQuery) mAq.id(R.id.newprediction_activity_local_name)).text(match.mLocalName);
-            ((AQuery) mAq.id(R.id.newprediction_activity_away_name)).text(match.mVisitorName);
-            ((AQuery) mAq.id(R.id.newprediction_activity_local_logo)).image(match.mLocalImgInt);
-            ((AQuery) mAq.id(R.id.newprediction_activity_away_logo)).image(match.mVisitorImgInt);
-            ((AQuery) mAq.id(R.id.newprediction_activity_date)).text(match.getLongDate());
+            mAq.id(R.id.newprediction_activity_stadium).text(match.mStadium);
+            mAq.id(R.id.newprediction_activity_local_name).text(match.mLocalName);
+            mAq.id(R.id.newprediction_activity_away_name).text(match.mVisitorName);
+            mAq.id(R.id.newprediction_activity_local_logo).image(match.mLocalImgInt);
+            mAq.id(R.id.newprediction_activity_away_logo).image(match.mVisitorImgInt);
+            mAq.id(R.id.newprediction_activity_date).text(match.getLongDate());
 
             /* Get user's points */
             Stats stats = sApp.mStats;

@@ -68,8 +68,8 @@ public final class FontHelper {
     
     public static void setFont(TextView textView, Typeface font) {
         // Reapplying the view's current style keeps bold or italic text that way. A null typeface
-        // counts as NORMAL (0).
-        int style = 0;
+        // counts as NORMAL.
+        int style = Typeface.NORMAL;
         Typeface currentTF = textView.getTypeface();
         if(currentTF != null)
             style = currentTF.getStyle();
@@ -81,7 +81,7 @@ public final class FontHelper {
     }
     
     private static Typeface getTypefaceFromTextview(TextView textView) {
-        int style = 0;
+        int style = Typeface.NORMAL;
         Typeface currentTF = textView.getTypeface();
         if(currentTF != null)
             style = currentTF.getStyle();
@@ -97,22 +97,22 @@ public final class FontHelper {
         Typeface font = null;
         
         switch (style) {
-            case android.graphics.Typeface.NORMAL:
+            case Typeface.NORMAL:
                 if(sRegularFont == null)
                     sRegularFont = createFont(FONT_PATH + REGULAR_EXTENSION);
                 font = sRegularFont;
                 break;
-            case android.graphics.Typeface.BOLD:
+            case Typeface.BOLD:
                 if(sBoldFont == null)
                     sBoldFont = createFont(FONT_PATH+BOLD_EXTENSION);
                 font = sBoldFont;
                 break;
-            case android.graphics.Typeface.ITALIC:
+            case Typeface.ITALIC:
                 if(sItalicFont == null)
                     sItalicFont = createFont(FONT_PATH+ITALIC_EXTENSION);
                 font = sItalicFont;
                 break;
-            case android.graphics.Typeface.BOLD_ITALIC:
+            case Typeface.BOLD_ITALIC:
                 if(sBoldItalicFont == null)
                     sBoldItalicFont = createFont(FONT_PATH+BOLD_ITALIC_EXTENSION);
                 font = sBoldItalicFont;

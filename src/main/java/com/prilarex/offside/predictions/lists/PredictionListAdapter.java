@@ -160,6 +160,6 @@ public class PredictionListAdapter extends BaseAdapter {
 
 		return view;
 
-	};
+	}
 
 }

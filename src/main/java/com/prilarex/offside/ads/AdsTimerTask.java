@@ -27,12 +27,12 @@ public class AdsTimerTask extends TimerTask{
 	int mCurrAdPos = OffsideAPP.sAppContext.mAdPosition;
 	final int mStartAdPos = mCurrAdPos;
 	Activity mActivity;
-	int mAdView;
+	int mAdViewId;
 	static DisplayImageOptions sOptions;
 	
-	public AdsTimerTask(Activity activity, int adView){
+	public AdsTimerTask(Activity activity, int adViewId){
 		mActivity = activity;
-		mAdView = adView;
+		mAdViewId = adViewId;
 		sOptions = new DisplayImageOptions.Builder()
 									.showImageForEmptyUri(null)
 									.showImageOnLoading(null)
@@ -49,7 +49,7 @@ public class AdsTimerTask extends TimerTask{
 	public void run() {
 		final List<Ad> ads = OffsideAPP.sAppContext.mAds;
 		
-		final ImageView adView = (ImageView) mActivity.findViewById(mAdView);
+		final ImageView adView = (ImageView) mActivity.findViewById(mAdViewId);
 		
 		if(adView != null && !ads.isEmpty()){
 			// The modulo wraps the counter over the list. With 3 ads, counts 0 to 5 show ads 0, 1,

@@ -48,7 +48,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
     ProgressBar mProgressBar;
     CustomPopup mPopup;
 
-    private MatchesListAdapter mGridDataAdapter;
+    private MatchesListAdapter mListDataAdapter;
 
     public MatchesFragment() {
 
@@ -60,7 +60,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
 
         // Built from whatever is cached now. A null map gives an empty list until dataUpdateUI
         // refills it.
-        mGridDataAdapter = new MatchesListAdapter(OffsideAPP.sAppContext.mMatches );
+        mListDataAdapter = new MatchesListAdapter(OffsideAPP.sAppContext.mMatches );
         mDataUpdateReceiver.setUpdateInterface(this);
         setHasOptionsMenu(true);
     }
@@ -127,7 +127,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         mProgressBar = (ProgressBar)view.findViewById(R.id.matchs_list_layout_progressbar);
         mListView = (ListView) view.findViewById(R.id.matchs_list_layout_listview);
         mListView.setBackgroundResource(android.R.color.background_light);
-        mListView.setAdapter(mGridDataAdapter);
+        mListView.setAdapter(mListDataAdapter);
         mListView.setOnItemClickListener(new OnMatchClicked());
         // Image loading pauses only while the list is flung, not during a slow scroll.
         PauseOnScrollListener onScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
@@ -219,7 +219,7 @@ public class MatchesFragment extends TrackedFragment implements DataUpdateBroadc
         // Also called directly with a null intent from getAndLoadData, so the intent is not read.
         getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
 
-        mGridDataAdapter.refreshData(OffsideAPP.sAppContext.mMatches);
+        mListDataAdapter.refreshData(OffsideAPP.sAppContext.mMatches);
 
         mProgressBar.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);

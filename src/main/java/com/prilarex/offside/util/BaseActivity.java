@@ -59,11 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The ads are fetched once per process: GetAds broadcasts "ads updated broadcast", which starts
      * the rotation in dataUpdateUI. Once they are loaded the rotation starts here at once.
      */
-    protected void loadAds(int adView) {
+    protected void loadAds(int adViewId) {
         if (sApp.mAds == null) {
             new GetAds().execute();
         } else {
-            mAdTimerTask = new AdsTimerTask(this, adView);
+            mAdTimerTask = new AdsTimerTask(this, adViewId);
             mTimer = new Timer();
             mTimer.scheduleAtFixedRate(mAdTimerTask, 0L, Constants.ADS_ROTATION_LENGTH);
         }
